@@ -1,6 +1,8 @@
 package com.renvevik.fragment;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -21,6 +23,7 @@ import android.widget.Toast;
 import com.renvevik.R;
 import com.renvevik.adapter.TrackAdapter;
 import com.renvevik.adapter.TrackGridAdapter;
+import com.renvevik.model.ContentType;
 import com.renvevik.model.Track;
 import com.renvevik.util.EndlessScrollListener;
 
@@ -33,7 +36,7 @@ import java.util.List;
  * buttons.
  */
 public abstract class TrackListFragment extends BaseFragment implements
-		AdapterView.OnItemClickListener {
+		AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
 
 	protected static int LOADER_ID_BASE = 4567;
 
@@ -146,6 +149,7 @@ public abstract class TrackListFragment extends BaseFragment implements
 		((ViewGroup) rootView).addView(progressBar);
 		gridView = (AbsListView) rootView.findViewById(R.id.grid);
 		gridView.setOnItemClickListener(this);
+		gridView.setOnItemLongClickListener(this);
 
 		getArguments();
 		// Pagination and endless scrolling are exclusive: a paginated screen gets no scroll
@@ -238,6 +242,25 @@ public abstract class TrackListFragment extends BaseFragment implements
 			onTracksLoaded(data);
 		}
 	};
+
+	/**
+	 * A long press on a video offers its owner's videos and its comments.
+	 */
+	@Override
+	public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+		final Track item = (Track) parent.getItemAtPosition(position);
+		if (!item.isPlayable()) {
+			return false;
+		}
+		new AlertDialog.Builder(getActivity()).setItems(R.array.video_choices,
+				new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						openContent(which == 0 ? ContentType.OWNER : ContentType.COMMENTS, item);
+					}
+				}).show();
+		return true;
+	}
 
 	protected void onTracksLoaded(List<Track> result) {
 
