@@ -130,6 +130,31 @@ public class BrowseTest {
 		assertEquals("2015-02-01 | 11:12:13", text(comments, 0, R.id.titlePublishedAt));
 	}
 
+	@Test
+	public void backShowsTheListAsItWasLeft() throws Exception {
+		search(activity, "diary");
+		list(activity, SearchFragment2.class, 25).setSelection(24);
+		longPress(list(activity, SearchFragment2.class, 28), 0, 1);
+		list(activity, ArtistFragment.class, 3);
+		activity.onBackPressed();
+		assertEquals("Travel diary: Lofoten", text(list(activity, SearchFragment2.class, 28), 0, R.id.title));
+
+		activity.onBackPressed();
+		activity.findViewById(R.id.radioChannel).performClick();
+		search(activity, "nordic");
+		shadowOf(list(activity, ChannelFragment.class, 1)).performItemClick(0);
+		View root = (View) list(activity, PlaylistFragment.class, 25).getParent();
+		root.findViewById(R.id.two).performClick();
+		longPress(list(activity, PlaylistFragment.class, 5), 0, 0);
+		list(activity, AlbumFragment.class, 18);
+		activity.onBackPressed();
+		assertEquals("Travel diary: Atlantic Road", text(list(activity, PlaylistFragment.class, 5), 0, R.id.title));
+		View shown = screen(activity).getView();
+		assertEquals(View.VISIBLE, shown.findViewById(R.id.one).getVisibility());
+		assertEquals(View.VISIBLE, shown.findViewById(R.id.two).getVisibility());
+		assertEquals(View.GONE, shown.findViewById(R.id.three).getVisibility());
+	}
+
 	private void longPress(AbsListView list, int position, int choice) {
 		assertTrue(list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(position), position, 0));
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(choice);

@@ -3,6 +3,7 @@ package com.renvevik.activity;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.view.Menu;
 import android.view.MenuItem;
 
@@ -60,9 +61,13 @@ public class BaseActivity extends FragmentActivity {
 		}
 	}
 
-	/** Puts fragment in the current screen's place, with a back-stack entry. */
+	/**
+	 * Hides the current screen and shows fragment in its place, with a back-stack entry: Back
+	 * shows the hidden screen just as it was left, with no reload.
+	 */
 	public void replaceFragment(Fragment fragment) {
-		getSupportFragmentManager().beginTransaction()
-				.replace(android.R.id.content, fragment).addToBackStack(null).commit();
+		FragmentManager manager = getSupportFragmentManager();
+		manager.beginTransaction().hide(manager.findFragmentById(android.R.id.content))
+				.add(android.R.id.content, fragment).addToBackStack(null).commit();
 	}
 }
