@@ -48,28 +48,31 @@ public class StartTest {
 		ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
 		ContentValues values = new ContentValues();
 		values.put("playlist_name", "Trips");
-		Uri inserted = resolver.insert(MyProvider.PLAYLIST_URI, values);
-		long id = ContentUris.parseId(inserted);
-		assertEquals(MyProvider.BASE_URI.buildUpon().appendPath(String.valueOf(id)).build(), inserted);
+		Uri one = resolver.insert(MyProvider.PLAYLIST_URI, values);
+		assertEquals(ContentUris.withAppendedId(MyProvider.PLAYLIST_URI, ContentUris.parseId(one)), one);
 		assertNull("playlist_name is UNIQUE", resolver.insert(MyProvider.PLAYLIST_URI, values));
 		values.put("playlist_name", "Music");
 		resolver.insert(MyProvider.PLAYLIST_URI, values);
 
-		Uri one = ContentUris.withAppendedId(MyProvider.PLAYLIST_URI, id);
 		try (Cursor all = resolver.query(MyProvider.PLAYLIST_URI, null, null, null, "_id")) {
 			assertEquals(2, all.getCount());
 		}
 		values.put("playlist_name", "Journeys");
-		assertEquals(1, resolver.update(one, values, null, null));
+		String either = "playlist_name = ? OR playlist_name = ?";
+		assertEquals("an item's Uri narrows the whole selection", 1,
+				resolver.update(one, values, either, new String[] {"Music", "Trips"}));
 		try (Cursor row = resolver.query(one, new String[] {"playlist_name"}, null, null, null)) {
 			assertTrue(row.moveToFirst());
 			assertEquals("Journeys", row.getString(0));
 			assertEquals(1, row.getCount());
 		}
-		assertEquals(1, resolver.delete(one, null, null));
+		assertEquals(1, resolver.delete(one, either, new String[] {"Music", "Journeys"}));
 		try (Cursor all = resolver.query(MyProvider.PLAYLIST_URI, null, null, null, null)) {
 			assertEquals(1, all.getCount());
 		}
+		values = new ContentValues();
+		values.put("name", "storm");
+		assertEquals(1, resolver.delete(resolver.insert(MyProvider.SEARCH_URI, values), null, null));
 
 		assertEquals("vnd.android.cursor.dir/vnd.endcodedev.all_last_view", resolver.getType(MyProvider.LAST_VIEW_URI));
 		assertEquals("vnd.android.cursor.item/vnd.endcodedev.single_favorite",

@@ -305,9 +305,8 @@ public class MyProvider extends ContentProvider {
         // fails, because both columns are UNIQUE. The caller then gets null and no change is
         // notified.
         if (id > 0) {
-            // The returned Uri appends the new row id to BASE_URI, not to the table Uri that was
-            // passed in.
-            result = ContentUris.withAppendedId(BASE_URI, id);
+            // The returned Uri appends the new row id to the table Uri that was passed in.
+            result = ContentUris.withAppendedId(uri, id);
             getContext().getContentResolver().notifyChange(uri, null);
             Log.i("AppProvider", "INSERTED");
         } else {
@@ -335,7 +334,7 @@ public class MyProvider extends ContentProvider {
                     // selection, the id condition alone applies.
                     selection = "track_id = " + id;
                 } else {
-                    selection += " AND track_id = " + id;
+                    selection = "(" + selection + ") AND track_id = " + id;
                 }
                 break;
             case ALL_PLAYLIST:
@@ -347,7 +346,19 @@ public class MyProvider extends ContentProvider {
                 if (TextUtils.isEmpty(selection)) {
                     selection = "_id = " + id1;
                 } else {
-                    selection += " AND _id = " + id1;
+                    selection = "(" + selection + ") AND _id = " + id1;
+                }
+                break;
+            case ALL_SEARCH:
+                tableName = "table_search";
+                break;
+            case SINGLE_SEARCH:
+                tableName = "table_search";
+                String id5 = uri.getLastPathSegment();
+                if (TextUtils.isEmpty(selection)) {
+                    selection = "_id = " + id5;
+                } else {
+                    selection = "(" + selection + ") AND _id = " + id5;
                 }
                 break;
             case ALL_LAST_VIEW:
@@ -360,7 +371,7 @@ public class MyProvider extends ContentProvider {
                 if (TextUtils.isEmpty(selection)) {
                     selection = "track_id = " + id2;
                 } else {
-                    selection += " AND track_id = " + id2;
+                    selection = "(" + selection + ") AND track_id = " + id2;
                 }
                 break;
             case ALL_BOOKMARK:
@@ -372,7 +383,7 @@ public class MyProvider extends ContentProvider {
                 if (TextUtils.isEmpty(selection)) {
                     selection = "id = " + id3;
                 } else {
-                    selection += " AND id = " + id3;
+                    selection = "(" + selection + ") AND id = " + id3;
                 }
                 break;
             case ALL_DOWNLOAD:
@@ -384,7 +395,7 @@ public class MyProvider extends ContentProvider {
                 if (TextUtils.isEmpty(selection)) {
                     selection = "id = " + id4;
                 } else {
-                    selection += " AND id = " + id4;
+                    selection = "(" + selection + ") AND id = " + id4;
                 }
                 break;
             default:
@@ -414,7 +425,7 @@ public class MyProvider extends ContentProvider {
                 if (TextUtils.isEmpty(selection)) {
                     selection = "track_id = " + id;
                 } else {
-                    selection += " AND track_id = " + id;
+                    selection = "(" + selection + ") AND track_id = " + id;
                 }
                 break;
             case ALL_PLAYLIST:
@@ -426,7 +437,7 @@ public class MyProvider extends ContentProvider {
                 if (TextUtils.isEmpty(selection)) {
                     selection = "_id = " + id1;
                 } else {
-                    selection += " AND _id = " + id1;
+                    selection = "(" + selection + ") AND _id = " + id1;
                 }
                 break;
             case ALL_SEARCH:
@@ -438,7 +449,7 @@ public class MyProvider extends ContentProvider {
                 if (TextUtils.isEmpty(selection)) {
                     selection = "_id = " + id2;
                 } else {
-                    selection += " AND _id = " + id2;
+                    selection = "(" + selection + ") AND _id = " + id2;
                 }
                 break;
             case ALL_LAST_VIEW:
@@ -451,7 +462,7 @@ public class MyProvider extends ContentProvider {
                 if (TextUtils.isEmpty(selection)) {
                     selection = " _id = " + id3;
                 } else {
-                    selection += " AND _id = " + id3;
+                    selection = "(" + selection + ") AND _id = " + id3;
                 }
                 break;
             case ALL_BOOKMARK:
@@ -463,7 +474,7 @@ public class MyProvider extends ContentProvider {
                 if (TextUtils.isEmpty(selection)) {
                     selection = " id = " + id4;
                 } else {
-                    selection += " AND id = " + id4;
+                    selection = "(" + selection + ") AND id = " + id4;
                 }
                 break;
             case ALL_DOWNLOAD:
@@ -475,7 +486,7 @@ public class MyProvider extends ContentProvider {
                 if (TextUtils.isEmpty(selection)) {
                     selection = " id = " + id5;
                 } else {
-                    selection += " AND id = " + id5;
+                    selection = "(" + selection + ") AND id = " + id5;
                 }
                 break;
 
