@@ -39,8 +39,12 @@ function channel(base, c) {
   };
 }
 
+// A category whose data says "pictures": false is answered without pictures.
 function category(base, c) {
-  return { uri: `/categories/${c.id}`, name: c.name, link: `https://vimeo.com/categories/${c.id}`, pictures: pictures(base, 'category', c.id) };
+  return {
+    uri: `/categories/${c.id}`, name: c.name, link: `https://vimeo.com/categories/${c.id}`,
+    pictures: c.pictures === false ? undefined : pictures(base, 'category', c.id),
+  };
 }
 
 function comment(base, c) {

@@ -115,6 +115,7 @@ public class BrowseTest {
 		shadowOf(categories).performItemClick(0);
 		AbsListView videos = list(activity, FeedFragment.class, 21);
 		assertEquals("Travel diary: Lofoten", text(videos, 0, R.id.title));
+		// The stand-in's fourth category has no pictures: it alone is left out.
 	}
 
 	@Test

@@ -82,16 +82,17 @@ public class VimeoClient extends BaseClient {
 				title = temp.optString("name");
 				link = temp.optString("link");
 				id = temp.optString("uri");
-				// getJSONObject throws JSONException when "stats" or "metadata" is missing, which
-				// drops only this item.
+				// getJSONObject throws JSONException when "stats", "metadata", its "connections"
+				// with their "likes" and "comments", or "user" is missing, which drops only this
+				// item.
 				viewsTotal = temp.getJSONObject("stats").optInt("plays");
 				JSONObject subtemp = temp.getJSONObject("metadata");
-				JSONObject connectionsObject = subtemp.optJSONObject("connections");
-				JSONObject u = temp.optJSONObject("user");
+				JSONObject connectionsObject = subtemp.getJSONObject("connections");
+				JSONObject u = temp.getJSONObject("user");
 				ownerLink = u.optString("uri");
 				ownerTitle = u.optString("name");
-				likesTotal = connectionsObject.optJSONObject("likes").optInt("total");
-				comments = connectionsObject.optJSONObject("comments").optInt("total");
+				likesTotal = connectionsObject.getJSONObject("likes").optInt("total");
+				comments = connectionsObject.getJSONObject("comments").optInt("total");
 				String date = temp.optString("created_time");
 				publishedAt = "";
 				
@@ -177,11 +178,12 @@ public class VimeoClient extends BaseClient {
 				title = temp.optString("name");
 				id = temp.optString("uri");
 						
-				JSONObject obg = temp.optJSONObject("pictures");
-				JSONArray array = obg.optJSONArray("sizes");
+				JSONObject obg = temp.getJSONObject("pictures");
+				JSONArray array = obg.getJSONArray("sizes");
 				// index is always 0 here, so this takes the fixed third entry of "sizes". It
-				// counts from the start, not from the end as the other parsers do.
-				JSONObject ob = array.optJSONObject(index + 2);
+				// counts from the start, not from the end as the other parsers do. Without
+				// "pictures", "sizes" or that entry, JSONException drops only this item.
+				JSONObject ob = array.getJSONObject(index + 2);
 				thumbnail = ob.optString("link");
 				track.setThumbnail(thumbnail);
 				track.setTitle(title);
@@ -292,7 +294,8 @@ public class VimeoClient extends BaseClient {
 				JSONObject temp = jsonArray.getJSONObject(i);
 				link = temp.optString("link");
 				id = temp.optString("uri");
-				JSONObject u = temp.optJSONObject("user");
+				// Without a "user" object, JSONException drops only this item.
+				JSONObject u = temp.getJSONObject("user");
 				ownerLink = u.optString("uri");
 				ownerTitle = u.optString("name");
 		
