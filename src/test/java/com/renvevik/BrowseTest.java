@@ -7,6 +7,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -92,6 +93,10 @@ public class BrowseTest {
 		assertEquals("2014-05-01", text(channels, 0, R.id.titlePublishedAt));
 		assertFalse("a channel is not played", channels.getOnItemLongClickListener().onItemLongClick(channels, null, 0, 0));
 		shadowOf(channels).performItemClick(0);
+		list(activity, PlaylistFragment.class, 25);
+		// A view made again pages with its own buttons.
+		Fragment shown = screen(activity);
+		activity.getSupportFragmentManager().beginTransaction().detach(shown).attach(shown).commit();
 		AbsListView videos = list(activity, PlaylistFragment.class, 25);
 		View root = (View) videos.getParent();
 
@@ -110,12 +115,12 @@ public class BrowseTest {
 	@Test
 	public void categoriesOpenTheirVideos() throws Exception {
 		shadowOf(activity).clickMenuItem(R.string.menu_categories);
+		// The stand-in's fourth category has no pictures: it alone is left out.
 		AbsListView categories = list(activity, CategoryFragment.class, 3);
 		assertEquals("Travel", text(categories, 0, R.id.title));
 		shadowOf(categories).performItemClick(0);
 		AbsListView videos = list(activity, FeedFragment.class, 21);
 		assertEquals("Travel diary: Lofoten", text(videos, 0, R.id.title));
-		// The stand-in's fourth category has no pictures: it alone is left out.
 	}
 
 	@Test

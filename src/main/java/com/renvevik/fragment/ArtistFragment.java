@@ -68,7 +68,7 @@ public class ArtistFragment extends TrackListFragment {
 
 		adapter = new TrackListAdapter(getActivity());
 		gridView.setAdapter(adapter);
-		getActivity().getSupportLoaderManager()
+		getLoaderManager()
 				.restartLoader(loaderId, null, loaderCallbacks)
 				.forceLoad();
 

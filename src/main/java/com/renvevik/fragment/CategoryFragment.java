@@ -60,7 +60,7 @@ public class CategoryFragment extends TrackListFragment {
 		adapter = new CategoryGridAdapter(getActivity());
 		gridView.setAdapter(adapter);
 
-		getActivity().getSupportLoaderManager()
+		getLoaderManager()
 				.restartLoader(loaderId, null, loaderCallbacks)
 				.forceLoad();
 

@@ -164,8 +164,9 @@ public abstract class TrackListFragment extends BaseFragment implements
 
 		adapter = new TrackGridAdapter(getActivity());
 		gridView.setAdapter(adapter);
-		// Starts a fresh load every time the view is created.
-		getActivity().getSupportLoaderManager()
+		// Starts a fresh load every time the view is created, in the fragment's own loader
+		// manager, which ends with the fragment.
+		getLoaderManager()
 				.restartLoader(loaderId, null, loaderCallbacks)
 				.forceLoad();
 
@@ -403,10 +404,9 @@ public abstract class TrackListFragment extends BaseFragment implements
 					// to it.
 					adapter.clear();
 
-					// Post-increment: this restart uses the current id, and the next switch or
-					// retry uses the next one.
-					getActivity().getSupportLoaderManager()
-							.restartLoader(loaderId++, null, loaderCallbacks)
+					// The same id, so the new page's loader replaces the previous one.
+					getLoaderManager()
+							.restartLoader(loaderId, null, loaderCallbacks)
 							.forceLoad();
 				}
 			}
@@ -425,6 +425,8 @@ public abstract class TrackListFragment extends BaseFragment implements
 		TextView nine = (TextView) paginationView.findViewById(R.id.nine);
 		TextView ten = (TextView) paginationView.findViewById(R.id.ten);
 
+		// A recreated view brings new buttons, which take the place of the old ones.
+		pageButtons.clear();
 		pageButtons.add(one);
 		pageButtons.add(two);
 		pageButtons.add(three);
