@@ -4,14 +4,17 @@ import static com.renvevik.BrowseTest.list;
 import static com.renvevik.BrowseTest.text;
 import static com.renvevik.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.widget.CursorAdapter;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
@@ -121,8 +124,10 @@ public class FavoriteTest {
 	public void playlistsListTheirVideosInOrderAndPlayThem() throws Exception {
 		waitForPlaylists("All videos", "Trips", "Music");
 		shown("Oslo", "Bergen", "Tromso", "Lofoten");
+		Cursor allVideos = ((CursorAdapter) ((ListView) activity.findViewById(R.id.grid)).getAdapter()).getCursor();
 		choose(1);
 		shown("Bergen", "Lofoten");
+		assertTrue("the list left has its cursor closed", allVideos.isClosed());
 		shadowOf((ListView) activity.findViewById(R.id.grid)).performItemClick(1);
 		assertEquals("https://vimeo.com/1", shadowOf(activity).getNextStartedActivity().getDataString());
 		assertEquals(1, count(MyProvider.LAST_VIEW_URI, "track_name = 'Lofoten'"));
@@ -178,6 +183,15 @@ public class FavoriteTest {
 		assertEquals("Bergen", text(rows, 0, R.id.title));
 		ok(dialog);
 		shown("Bergen", "Tromso", "Lofoten", "Oslo");
+	}
+
+	@Test
+	public void aReloadWaitingForTheScreenEndsWithIt() {
+		activity.sendBroadcast(new Intent("ACTION_UPDATE_MAIN_FAVORITE"));
+		TestSupport.idle();
+		activity.onBackPressed();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals("nothing waits to run", Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
 	}
 
 	private static MotionEvent touch(int action, float y) {

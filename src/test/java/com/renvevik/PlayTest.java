@@ -4,9 +4,12 @@ import static com.renvevik.BrowseTest.list;
 import static com.renvevik.BrowseTest.search;
 import static com.renvevik.BrowseTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.Cursor;
+import android.support.v4.widget.CursorAdapter;
 import android.widget.AbsListView;
 
 import com.renvevik.activity.BaseActivity;
@@ -44,5 +47,8 @@ public class PlayTest {
 		assertEquals("Travel diary: Bergen", text(lastViewed, 1, R.id.title));
 		shadowOf(lastViewed).performItemClick(1);
 		assertPlays(activity, "https://vimeo.com/2");
+		Cursor rows = ((CursorAdapter) lastViewed.getAdapter()).getCursor();
+		activity.onBackPressed();
+		assertTrue("Back closes the list's cursor", rows.isClosed());
 	}
 }

@@ -108,6 +108,8 @@ public class FavoriteFragment extends BaseFragment {
 	@Override
 	public void onDestroy() {
 		getActivity().unregisterReceiver(updateReceiver);
+		// A reload still waiting for the fragment to be visible goes with it.
+		handler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 	
@@ -189,6 +191,8 @@ public class FavoriteFragment extends BaseFragment {
 				String playlist = playlistCursor.getString(playlistCursor.getColumnIndex("playlist_name"));
 				playlists.add(playlist);
 			} while (playlistCursor.moveToNext());
+		}
+		if (playlistCursor != null) {
 			playlistCursor.close();
 		}
 		playlistAdapter = new ArrayAdapter<String>(getActivity(), R.layout.simple_spinner_item, playlists);
@@ -234,7 +238,10 @@ public class FavoriteFragment extends BaseFragment {
 				Cursor searchTracks = getActivity().getContentResolver().query(MyProvider.FAVORITE_URI, null, where, whereArgs, orderBy[0]);
 				
 				// A new adapter is built for every selection, so the list never keeps rows from
-				// the previous playlist.
+				// the previous playlist, whose cursor is closed.
+				if (videoAdapter != null) {
+					videoAdapter.changeCursor(null);
+				}
 				videoAdapter = new PlaylistVideoAdapter(getActivity(), R.layout.row_video, searchTracks, checkedColumns, fields, playlist);
 				listView.setAdapter(videoAdapter);
 				videoAdapter.notifyDataSetChanged();

@@ -22,6 +22,7 @@ public class VideoListFragment extends BaseListFragment {
 	
 	protected static int mainLastViewKey = "MainLastView".hashCode(); // последние просмотренные
 	protected AbsListView gridView;
+	protected int loaderId;
 
 	@Override
 	protected Loader<Cursor> createLoader(int id, Bundle args) {// инициализируем курсор с последними просмотренными видео
@@ -37,7 +38,8 @@ public class VideoListFragment extends BaseListFragment {
 		gridView.setAdapter(adapter);
 		// A new id on each call means a fresh loader is created every time instead of the previous
 		// one being reused.
-		getActivity().getLoaderManager().restartLoader(nextLoaderId(), null, this); // перезапускаем загрузку курсора
+		loaderId = nextLoaderId();
+		getActivity().getLoaderManager().restartLoader(loaderId, null, this); // перезапускаем загрузку курсора
 		
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -61,5 +63,12 @@ public class VideoListFragment extends BaseListFragment {
 		gridView = (AbsListView) view.findViewById(R.id.grid);// находим сам список для последних видео
 		setupList();
 		return view;
+	}
+
+	@Override
+	public void onDestroyView() {
+		// The view's loader goes with it, and closes its cursor.
+		getActivity().getLoaderManager().destroyLoader(loaderId);
+		super.onDestroyView();
 	}
 }
