@@ -30,12 +30,12 @@ public class BaseClient {
 		return get("/videos?query=" + encodedQuery + "&" + String.format(PAGING, page));
 	}
 
-	protected ApiResponse fetchDefaultVideos() throws IOException {
+	protected ApiResponse fetchCategories() throws IOException {
 		return get("/categories");
 	}
 
 	/** Channels whose name holds the URL-encoded query. */
-	protected ApiResponse searchOwners(Context context, String encodedQuery, int page) throws IOException {
+	protected ApiResponse searchChannels(Context context, String encodedQuery, int page) throws IOException {
 		return get("/channels?query=" + encodedQuery + "&" + String.format(PAGING, page));
 	}
 
@@ -55,7 +55,7 @@ public class BaseClient {
 	}
 
 	/** The videos of a category, uri "/categories/<id>". */
-	protected ApiResponse fetchPageVideos(int page, String uri) throws IOException {
+	protected ApiResponse fetchCategoryVideos(int page, String uri) throws IOException {
 		return get(uri + "/videos?" + String.format(PAGING, page));
 	}
 

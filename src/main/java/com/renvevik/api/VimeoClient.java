@@ -149,10 +149,10 @@ public class VimeoClient extends BaseClient {
 	}
 	
 	/**
-	 * Builds minimal tracks for the default listing: title, id, source and thumbnail only, without
+	 * Builds minimal tracks for the category listing: title, id, source and thumbnail only, without
 	 * counts or dates. Paging is reported the same way as in the other parsers.
 	 */
-	private List<Track> parseSimpleTracks(JSONObject jsonObject) {
+	private List<Track> parseCategories(JSONObject jsonObject) {
 
 		List<Track> tracks = new ArrayList<Track>();
 		JSONArray jsonArray = jsonObject.optJSONArray("data");
@@ -199,7 +199,7 @@ public class VimeoClient extends BaseClient {
 		return tracks;
 	}
 	
-	private List<Track> parseDatedTracks(JSONObject jsonObject) {
+	private List<Track> parseChannels(JSONObject jsonObject) {
 
 		List<Track> tracks = new ArrayList<Track>();
 		JSONArray jsonArray = jsonObject.optJSONArray("data");
@@ -268,7 +268,7 @@ public class VimeoClient extends BaseClient {
 		return tracks;
 	}
 	
-	private List<Track> parseUserTracks(JSONObject jsonObject) {
+	private List<Track> parseComments(JSONObject jsonObject) {
 
 		List<Track> tracks = new ArrayList<Track>();
 		JSONArray jsonArray = jsonObject.optJSONArray("data");
@@ -378,10 +378,10 @@ public class VimeoClient extends BaseClient {
 		return null;
 	}
 	
-	public List<Track> loadDefaultTracks() {
+	public List<Track> loadCategories() {
 		List<Track> list = null;
 		try {			
-			ApiResponse response = fetchDefaultVideos();
+			ApiResponse response = fetchCategories();
 			lastStatusCode = response.getStatusCode();
 			JSONObject responseJson = response.body();	
 			// Any non-200 status here yields null; unlike the paged loaders, there is no
@@ -389,17 +389,17 @@ public class VimeoClient extends BaseClient {
 			if (lastStatusCode != 200 || responseJson == null) { 
 				return list; 
 			}
-			list = parseSimpleTracks(responseJson);
+			list = parseCategories(responseJson);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		return list;
 	}
 	
-	public List<Track> loadEncodedTracks(String query, int page) {
+	public List<Track> loadChannels(String query, int page) {
 		try {
 			String provider = URLEncoder.encode(query, "utf-8");
-			ApiResponse response = searchOwners(context,provider, page);
+			ApiResponse response = searchChannels(context,provider, page);
 			lastStatusCode = response.getStatusCode();
 			JSONObject responseJson = response.body();
 
@@ -408,7 +408,7 @@ public class VimeoClient extends BaseClient {
 			}
 			
 			if (lastStatusCode == 200) {
-				return parseDatedTracks(responseJson);
+				return parseChannels(responseJson);
 			} else if (lastStatusCode == 400) {
 				String msg = responseJson.optString("error");
 				if (msg.startsWith("Page is out of bounds")) {
@@ -471,7 +471,7 @@ public class VimeoClient extends BaseClient {
 		return null;
 	}
 	
-	public List<Track> loadUserTexts(String query, int page) {
+	public List<Track> loadComments(String query, int page) {
 		try {
 			ApiResponse response = fetchComments(page, query);
 			lastStatusCode = response.getStatusCode();
@@ -482,7 +482,7 @@ public class VimeoClient extends BaseClient {
 			}
 			
 			if (lastStatusCode == 200) {
-				return parseUserTracks(responseJson);
+				return parseComments(responseJson);
 			} else if (lastStatusCode == 400) {
 				String msg = responseJson.optString("error");
 				if (msg.startsWith("Page is out of bounds")) {
@@ -495,11 +495,11 @@ public class VimeoClient extends BaseClient {
 		return null;
 	}
 	
-	public List<Track> loadPageTracks(String link, int page) {
+	public List<Track> loadCategoryTracks(String link, int page) {
 
 		List<Track> list = null;
 		try {
-			ApiResponse response = fetchPageVideos(page, link);
+			ApiResponse response = fetchCategoryVideos(page, link);
 			lastStatusCode = response.getStatusCode();
 			JSONObject responseJson = response.body();
 

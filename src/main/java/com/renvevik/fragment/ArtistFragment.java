@@ -33,7 +33,7 @@ public class ArtistFragment extends TrackListFragment {
 	@Override
 	protected List<Track> loadTracks() {
 		// sourceId comes from EXTRA_ID, read in the base onCreate.
-		return repository.loadUserTexts(sourceId, page);
+		return repository.loadComments(sourceId, page);
 	}
 
 	@Override

@@ -28,7 +28,7 @@ public class CategoryFragment extends TrackListFragment {
 
 	@Override
 	protected List<Track> loadTracks() {
-		return repository.loadDefaultTracks();
+		return repository.loadCategories();
 	}
 
 	@Override

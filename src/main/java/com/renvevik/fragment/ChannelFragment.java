@@ -25,7 +25,7 @@ public class ChannelFragment extends TrackListFragment {
 	@Override
 	protected List<Track> loadTracks() {
 		// query comes from EXTRA_QUERY, read in the base onCreate, and is paged by the page field.
-		return vmClient.loadEncodedTracks(query, page);
+		return vmClient.loadChannels(query, page);
 	}
 
 	@Override

@@ -27,7 +27,7 @@ public class FeedFragment extends TrackListFragment {
 	@Override
 	protected List<Track> loadTracks() {
 		// sourceId comes from EXTRA_ID, read in the base onCreate.
-		return repository.loadPageTracks(sourceId, page);
+		return repository.loadCategoryTracks(sourceId, page);
 	}
 
 	@Override
