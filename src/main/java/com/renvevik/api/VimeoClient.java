@@ -62,39 +62,24 @@ public class VimeoClient extends BaseClient {
 		// method's catch then returns null.
 		for (int i = 0; i < jsonArray.length(); i++) {
 			
-			String title = null;
-			String id = null;
-			String link = null;
-			String thumbnail = null;
-			String views = null;
-			String likes = null;
-			int viewsTotal = 0;
-			int likesTotal = 0;
-			int comments = 0;
-			String ownerLink = null;
-			String ownerTitle = null;
-			String duration = null;
-			String publishedAt = null;
-			
 			Track track = new Track();
 			try {
-				JSONObject temp = jsonArray.getJSONObject(i);
-				title = temp.optString("name");
-				link = temp.optString("link");
-				id = temp.optString("uri");
+				JSONObject item = jsonArray.getJSONObject(i);
+				String title = item.optString("name");
+				String id = item.optString("uri");
 				// getJSONObject throws JSONException when "stats", "metadata", its "connections"
 				// with their "likes" and "comments", or "user" is missing, which drops only this
 				// item.
-				viewsTotal = temp.getJSONObject("stats").optInt("plays");
-				JSONObject subtemp = temp.getJSONObject("metadata");
-				JSONObject connectionsObject = subtemp.getJSONObject("connections");
-				JSONObject u = temp.getJSONObject("user");
-				ownerLink = u.optString("uri");
-				ownerTitle = u.optString("name");
-				likesTotal = connectionsObject.getJSONObject("likes").optInt("total");
-				comments = connectionsObject.getJSONObject("comments").optInt("total");
-				String date = temp.optString("created_time");
-				publishedAt = "";
+				int viewsTotal = item.getJSONObject("stats").optInt("plays");
+				JSONObject metadata = item.getJSONObject("metadata");
+				JSONObject connections = metadata.getJSONObject("connections");
+				JSONObject user = item.getJSONObject("user");
+				String ownerLink = user.optString("uri");
+				String ownerTitle = user.optString("name");
+				int likesTotal = connections.getJSONObject("likes").optInt("total");
+				int comments = connections.getJSONObject("comments").optInt("total");
+				String date = item.optString("created_time");
+				String publishedAt = "";
 				
 				// keep only the date part of the timestamp
 				if (!TextUtils.isEmpty(date)) {
@@ -106,36 +91,31 @@ public class VimeoClient extends BaseClient {
 					} catch (Exception e) {
 					}
 				}
-				int iduration = temp.optInt("duration");
-				
-				views = CountFormatter.format(viewsTotal);
-				likes = CountFormatter.format(likesTotal);
+				int duration = item.optInt("duration");
 
 				track.setPublishedAt(publishedAt);
 				track.setTitle(title);
-				track.setViews(views);
-				track.setLikes(likes);
+				track.setViews(CountFormatter.format(viewsTotal));
+				track.setLikes(CountFormatter.format(likesTotal));
 				track.setComments(CountFormatter.format(comments));
 				track.setOwnerLink(ownerLink);
 				track.setOwnerTitle(ownerTitle);
-				track.setDuration(DurationFormatter.format(iduration));
+				track.setDuration(DurationFormatter.format(duration));
 				track.setId(id);
 				track.setLink(track.buildLink());
 				track.setSource(VideoSource.VIMEO.name());
 						
-				JSONObject picturesObject = temp.optJSONObject("pictures");
-				if (picturesObject != null) {
-					JSONArray sizesObject = picturesObject.optJSONArray("sizes");
-					if (sizesObject != null) {
-						int objectLength = sizesObject.length();
+				JSONObject pictures = item.optJSONObject("pictures");
+				if (pictures != null) {
+					JSONArray sizes = pictures.optJSONArray("sizes");
+					if (sizes != null) {
+						int objectLength = sizes.length();
 						if (objectLength > 2) {
 							// Picks the third entry from the end of "sizes", e.g. index 3 of 6
 							// entries. With fewer than three entries no thumbnail is set, and the
 							// track is still added.
 							int index = objectLength - 3;
-							JSONObject indexObject = sizesObject.getJSONObject(index);
-							thumbnail = indexObject.optString("link");
-							track.setThumbnail(thumbnail);
+							track.setThumbnail(sizes.getJSONObject(index).optString("link"));
 						}
 					}
 				}
@@ -167,25 +147,18 @@ public class VimeoClient extends BaseClient {
         
 		for (int i = 0; i < jsonArray.length(); i++) {
 			
-			String title = null;
-			String id = null;
-			String thumbnail = null;
-			int index = 0;
-			
 			Track track = new Track();
 			try {
-				JSONObject temp = jsonArray.getJSONObject(i);
-				title = temp.optString("name");
-				id = temp.optString("uri");
+				JSONObject item = jsonArray.getJSONObject(i);
+				String title = item.optString("name");
+				String id = item.optString("uri");
 						
-				JSONObject obg = temp.getJSONObject("pictures");
-				JSONArray array = obg.getJSONArray("sizes");
-				// index is always 0 here, so this takes the fixed third entry of "sizes". It
-				// counts from the start, not from the end as the other parsers do. Without
-				// "pictures", "sizes" or that entry, JSONException drops only this item.
-				JSONObject ob = array.getJSONObject(index + 2);
-				thumbnail = ob.optString("link");
-				track.setThumbnail(thumbnail);
+				JSONObject pictures = item.getJSONObject("pictures");
+				JSONArray sizes = pictures.getJSONArray("sizes");
+				// Takes the fixed third entry of "sizes". It counts from the start, not from the
+				// end as the other parsers do. Without "pictures", "sizes" or that entry,
+				// JSONException drops only this item.
+				track.setThumbnail(sizes.getJSONObject(2).optString("link"));
 				track.setTitle(title);
 				track.setId(id);
 				track.setSource(VideoSource.VIMEO.name());
@@ -214,42 +187,32 @@ public class VimeoClient extends BaseClient {
         
 		for (int i = 0; i < jsonArray.length(); i++) {
 			
-			String title = null;
-			String id = null;
-			String thumbnail = null;
-			String ownerLink = null;
-			String ownerTitle = null;
-			
 			Track track = new Track();
 			try {
-				JSONObject temp = jsonArray.getJSONObject(i);
-				title = temp.optString("name");
-				id = temp.optString("uri");
+				JSONObject item = jsonArray.getJSONObject(i);
+				String title = item.optString("name");
+				String id = item.optString("uri");
 				// Each entry is used as its own owner, so owner link and title repeat the entry's
 				// uri and name. The track is marked not playable.
-				ownerLink = id;
-				ownerTitle = title;
-				track.setOwnerLink(ownerLink);
-				track.setOwnerTitle(ownerTitle);
+				track.setOwnerLink(id);
+				track.setOwnerTitle(title);
 				track.setTitle(title);
 				track.setId(id);
 				track.setPlayable(false);
 				track.setSource(VideoSource.VIMEO.name());
 						
-				JSONObject picturesObject = temp.optJSONObject("pictures");
-				if (picturesObject != null) {
-					JSONArray sizesObject = picturesObject.optJSONArray("sizes");
-					if (sizesObject != null) {
-						int objectLength = sizesObject.length();
+				JSONObject pictures = item.optJSONObject("pictures");
+				if (pictures != null) {
+					JSONArray sizes = pictures.optJSONArray("sizes");
+					if (sizes != null) {
+						int objectLength = sizes.length();
 						if (objectLength > 2) {
 							int index = objectLength - 3;
-							JSONObject indexObject = sizesObject.getJSONObject(index);
-							thumbnail = indexObject.optString("link");
-							track.setThumbnail(thumbnail);
+							track.setThumbnail(sizes.getJSONObject(index).optString("link"));
 						}
 					}
 				}
-				String date = temp.optString("created_time");
+				String date = item.optString("created_time");
 				String publishedAt = "";
 				if (!TextUtils.isEmpty(date)) {
 					try {
@@ -258,7 +221,6 @@ public class VimeoClient extends BaseClient {
 					}
 				}
 				track.setPublishedAt(publishedAt);
-				track.setSource(VideoSource.VIMEO.name());
 				tracks.add(track);
 				
 			} catch (JSONException e) {
@@ -282,27 +244,20 @@ public class VimeoClient extends BaseClient {
         
 		for (int i = 0; i < jsonArray.length(); i++) {
 			
-			String id = null;
-			String link = null;
-			String thumbnail = null;
-			String ownerLink = null;
-			String ownerTitle = null;
-			String publishedAt = null;
-			
 			Track track = new Track();
 			try {
-				JSONObject temp = jsonArray.getJSONObject(i);
-				link = temp.optString("link");
-				id = temp.optString("uri");
+				JSONObject item = jsonArray.getJSONObject(i);
+				String link = item.optString("link");
+				String id = item.optString("uri");
 				// Without a "user" object, JSONException drops only this item.
-				JSONObject u = temp.getJSONObject("user");
-				ownerLink = u.optString("uri");
-				ownerTitle = u.optString("name");
+				JSONObject user = item.getJSONObject("user");
+				String ownerLink = user.optString("uri");
+				String ownerTitle = user.optString("name");
 		
-				String text = temp.optString("text");
-				String date = temp.optString("created_on");
+				String text = item.optString("text");
+				String date = item.optString("created_on");
 				
-				publishedAt = "";
+				String publishedAt = "";
 				// cut at the original "+" offset; the two extra characters from " | " drop the timezone
 				if (!TextUtils.isEmpty(date)) {
 					try {
@@ -324,16 +279,14 @@ public class VimeoClient extends BaseClient {
 				track.setSource(VideoSource.VIMEO.name());
 			
 				// The thumbnail comes from the "user" object's pictures, not from the item itself.
-				JSONObject picturesObject = u.optJSONObject("pictures");
-				if (picturesObject != null) {
-					JSONArray sizesObject = picturesObject.optJSONArray("sizes");
-					if (sizesObject != null) {
-						int objectLength = sizesObject.length();
+				JSONObject pictures = user.optJSONObject("pictures");
+				if (pictures != null) {
+					JSONArray sizes = pictures.optJSONArray("sizes");
+					if (sizes != null) {
+						int objectLength = sizes.length();
 						if (objectLength > 2) {
 							int index = objectLength - 3;
-							JSONObject indexObject = sizesObject.getJSONObject(index);
-							thumbnail = indexObject.optString("link");
-							track.setThumbnail(thumbnail);
+							track.setThumbnail(sizes.getJSONObject(index).optString("link"));
 						}
 					}
 				}
@@ -351,9 +304,9 @@ public class VimeoClient extends BaseClient {
 		try {
 			// The query is URL-encoded as UTF-8 before it is passed on. loadAccountTracks and
 			// loadChannelTracks pass theirs as given.
-			String provider = URLEncoder.encode(query, "utf-8");;
+			String encodedQuery = URLEncoder.encode(query, "utf-8");
 
-			ApiResponse response = searchVideos(context, provider, page);
+			ApiResponse response = searchVideos(context, encodedQuery, page);
 			lastStatusCode = response.getStatusCode();
 			JSONObject responseJson = response.body();
 
@@ -398,8 +351,8 @@ public class VimeoClient extends BaseClient {
 	
 	public List<Track> loadChannels(String query, int page) {
 		try {
-			String provider = URLEncoder.encode(query, "utf-8");
-			ApiResponse response = searchChannels(context,provider, page);
+			String encodedQuery = URLEncoder.encode(query, "utf-8");
+			ApiResponse response = searchChannels(context, encodedQuery, page);
 			lastStatusCode = response.getStatusCode();
 			JSONObject responseJson = response.body();
 
