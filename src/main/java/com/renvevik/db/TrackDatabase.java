@@ -58,7 +58,7 @@ public class TrackDatabase {
 	 * Writes each track's place in order: to position_video for all videos ("---video---"),
 	 * else to position_playlist of the playlist's rows.
 	 */
-	public static void setNewPosition2(Context context, LinkedList<String> order, String playlist) {
+	public static void setNewPositions(Context context, LinkedList<String> order, String playlist) {
 		boolean allVideos = "---video---".equals(playlist);
 		String where = allVideos ? "track_id = ?" : "track_id = ? AND playlist_name = ?";
 		ContentResolver resolver = context.getContentResolver();

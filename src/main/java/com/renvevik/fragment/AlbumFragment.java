@@ -12,7 +12,7 @@ import java.util.List;
 
 public class AlbumFragment extends TrackListFragment {
 
-	private String sourceId2;
+	private String ownerLink;
 
 	private VimeoClient repository;
 
@@ -33,13 +33,13 @@ public class AlbumFragment extends TrackListFragment {
 	@Override
 	protected List<Track> loadTracks() {
 		// Paged by pageIndex, which the page buttons set, not by the page field.
-		return repository.loadAccountTracks(sourceId2, pageIndex);
+		return repository.loadAccountTracks(ownerLink, pageIndex);
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		// Arguments are required here; newInstance always sets them.
-		sourceId2 = getArguments().getString("EXTRA_ID");
+		ownerLink = getArguments().getString("EXTRA_ID");
 		repository = new VimeoClient(getActivity(), this);
 		super.onCreate(savedInstanceState);
 	}

@@ -49,7 +49,7 @@ public class BaseFragment extends Fragment {
 	}
 
 	/** The list layout, or the grid one when BaseActivity.defaultSortOrder is not 0. */
-	protected int getLayoutResId2() {
+	protected int getDefaultLayoutResId() {
 		return BaseActivity.defaultSortOrder == 0 ? R.layout.fragment_list : R.layout.fragment_grid_2;
 	}
 }

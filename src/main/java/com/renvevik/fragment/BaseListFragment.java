@@ -17,7 +17,7 @@ public abstract class BaseListFragment extends BaseFragment implements LoaderMan
 	protected abstract Loader<Cursor> createLoader(int id, Bundle args);
 
 	protected int getLayoutId() {
-		return getLayoutResId2();
+		return getDefaultLayoutResId();
 	}
 
 	@Override

@@ -400,7 +400,7 @@ public class FavoriteFragment extends BaseFragment {
 						// The dragged order is written for currentPlaylist, which is "---video---"
 						// when "all videos" is selected.
 						LinkedList<String> list = dragVideoAdapter.getItemOrder();
-						TrackDatabase.setNewPosition2(activity, list, currentPlaylist);
+						TrackDatabase.setNewPositions(activity, list, currentPlaylist);
 						// A fresh fragment replaces this one so the list is queried again in the
 						// new order.
 						FavoriteFragment fragment = new FavoriteFragment();

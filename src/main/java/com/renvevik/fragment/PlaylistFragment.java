@@ -12,7 +12,7 @@ import java.util.List;
 
 public class PlaylistFragment extends TrackListFragment {
 
-	private String sourceId3;
+	private String channelId;
 
 	private VimeoClient repository;
 
@@ -33,13 +33,13 @@ public class PlaylistFragment extends TrackListFragment {
 	@Override
 	protected List<Track> loadTracks() {
 		// Paged by pageIndex from the page buttons, not by the page field.
-		return repository.loadChannelTracks(sourceId3, pageIndex);
+		return repository.loadChannelTracks(channelId, pageIndex);
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		// Arguments are required; newInstance always sets them.
-		sourceId3 = getArguments().getString("EXTRA_ID");
+		channelId = getArguments().getString("EXTRA_ID");
 		repository = new VimeoClient(getActivity(), this);
 		super.onCreate(savedInstanceState);
 	}

@@ -57,7 +57,7 @@ public class SearchFragment extends BaseFragment {
 		searchButton.setOnClickListener(new View.OnClickListener() { // вешаем на нее действие using OnClickListener
 			@Override
 			public void onClick(View v) {
-				performSearch2();
+				performSearch();
 			}
 		});
 		
@@ -100,7 +100,7 @@ public class SearchFragment extends BaseFragment {
 				// Only the Done key searches. Other actions return false and keep their default
 				// handling.
 				if (actionId == EditorInfo.IME_ACTION_DONE) {
-					performSearch2();
+					performSearch();
 					return true;
 				}
 				return false;
@@ -144,7 +144,7 @@ public class SearchFragment extends BaseFragment {
 	}
 
 	/** Выполняем поиск по фразе searchInput.getText() набранной пользователем */
-	private void performSearch2() {
+	private void performSearch() {
 		Log.i("performSearch() ", "performSearch() ");
 		// Not trimmed, so only a zero-length query is rejected. A query of spaces is stored and
 		// searched.
@@ -220,7 +220,7 @@ public class SearchFragment extends BaseFragment {
 						// been typed.
 						String selectedValue = (String) parent.getItemAtPosition(position);
 						searchInput.setText(selectedValue);
-						performSearch2();
+						performSearch();
 						resultDialog.dismiss();
 					}
 				});

@@ -274,7 +274,7 @@ public abstract class TrackListFragment extends BaseFragment implements
 
 
 	protected int getLayoutResId() {
-		return getLayoutResId2();
+		return getDefaultLayoutResId();
 	}
 
 	protected AbsListView.OnScrollListener createScrollListener() {
