@@ -61,7 +61,6 @@ public class ArtistFragment extends TrackListFragment {
 		gridView = (ListView) rootView.findViewById(R.id.grid);
 		gridView.setOnItemClickListener(this);
 
-		getArguments();
 		if (scrollEnabled) {
 			gridView.setOnScrollListener(createScrollListener());
 		}
@@ -78,6 +77,5 @@ public class ArtistFragment extends TrackListFragment {
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		Track item = (Track) parent.getItemAtPosition(position);
 	}
 }

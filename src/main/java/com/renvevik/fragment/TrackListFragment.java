@@ -106,8 +106,7 @@ public abstract class TrackListFragment extends BaseFragment implements
 		layoutParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
-		// -1 is RelativeLayout.TRUE, which turns the rule on.
-		layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		progressBar.setLayoutParams(layoutParams);
 
 		errorView = new TextView(getActivity());
@@ -151,7 +150,6 @@ public abstract class TrackListFragment extends BaseFragment implements
 		gridView.setOnItemClickListener(this);
 		gridView.setOnItemLongClickListener(this);
 
-		getArguments();
 		// Pagination and endless scrolling are exclusive: a paginated screen gets no scroll
 		// listener.
 		if (scrollEnabled) {
@@ -453,9 +451,9 @@ public abstract class TrackListFragment extends BaseFragment implements
 		one.setTextColor(Color.RED);
 		one.setTypeface(null, Typeface.BOLD);
 
-		android.view.ViewGroup.LayoutParams layoutParams = new android.view.ViewGroup.LayoutParams(
-				android.view.ViewGroup.LayoutParams.MATCH_PARENT,
-				android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
+		ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(
+				ViewGroup.LayoutParams.MATCH_PARENT,
+				ViewGroup.LayoutParams.WRAP_CONTENT);
 
 		RelativeLayout.LayoutParams listLayoutParams = (RelativeLayout.LayoutParams) gridView
 				.getLayoutParams();
