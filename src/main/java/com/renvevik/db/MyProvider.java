@@ -403,10 +403,10 @@ public class MyProvider extends ContentProvider {
         }
 
         SQLiteDatabase db = dbHelper.getWritableDatabase();
-        int updated = db.delete(tableName, selection, selectionArgs);
+        int deleted = db.delete(tableName, selection, selectionArgs);
         // Observers are notified even when no row was deleted.
         getContext().getContentResolver().notifyChange(uri, null);
-        return updated;
+        return deleted;
     }
 
     @Override

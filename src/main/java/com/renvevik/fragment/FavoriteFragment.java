@@ -202,7 +202,7 @@ public class FavoriteFragment extends BaseFragment {
 		playlistSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-				String[] checkedColumns = new String[] {"track_name", "publishedAt"};
+				String[] columns = new String[] {"track_name", "publishedAt"};
 				// соответствующие поля в row_video, в которые выгружаем данные
 				int[] fields = new int[] {R.id.title, R.id.titlePublishedAt};
 				String [] whereArgs = null;
@@ -235,14 +235,14 @@ public class FavoriteFragment extends BaseFragment {
 				}
 
 				// загружаем треки выбранного плейлиста
-				Cursor searchTracks = getActivity().getContentResolver().query(MyProvider.FAVORITE_URI, null, where, whereArgs, orderBy[0]);
+				Cursor playlistTracks = getActivity().getContentResolver().query(MyProvider.FAVORITE_URI, null, where, whereArgs, orderBy[0]);
 				
 				// A new adapter is built for every selection, so the list never keeps rows from
 				// the previous playlist, whose cursor is closed.
 				if (videoAdapter != null) {
 					videoAdapter.changeCursor(null);
 				}
-				videoAdapter = new PlaylistVideoAdapter(getActivity(), R.layout.row_video, searchTracks, checkedColumns, fields, playlist);
+				videoAdapter = new PlaylistVideoAdapter(getActivity(), R.layout.row_video, playlistTracks, columns, fields, playlist);
 				listView.setAdapter(videoAdapter);
 				videoAdapter.notifyDataSetChanged();
 				

@@ -117,11 +117,11 @@ public class SearchFragment extends BaseFragment {
 		});
 		
 		// достаем из SharedPreferences последний выбранный источник и передаем его в радио-группу
-		int lastChannelChecked = DurationFormatter.getInt(getActivity(), PrefKeys.SEARCH_SOURCE, R.id.radioVideo);
+		int lastSourceChecked = DurationFormatter.getInt(getActivity(), PrefKeys.SEARCH_SOURCE, R.id.radioVideo);
 		// Only the two known radio ids are accepted. Any other stored value falls back to video
 		// search.
-		if (lastChannelChecked == R.id.radioVideo || lastChannelChecked == R.id.radioChannel) {
-			sourceGroup.check(lastChannelChecked);
+		if (lastSourceChecked == R.id.radioVideo || lastSourceChecked == R.id.radioChannel) {
+			sourceGroup.check(lastSourceChecked);
 		} else {
 			sourceGroup.check(R.id.radioVideo);
 		}
@@ -210,10 +210,10 @@ public class SearchFragment extends BaseFragment {
 			if (matches != null && matches.size() > 0) {// если смогли что-нибудь разобрать
 				Activity activity = getActivity();
 				AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-				ListView modeList = new ListView(activity);
-				ArrayAdapter<String> modeAdapter = new ArrayAdapter<String>(activity, android.R.layout.simple_list_item_1, matches);
-				modeList.setAdapter(modeAdapter);
-				modeList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+				ListView matchList = new ListView(activity);
+				ArrayAdapter<String> matchAdapter = new ArrayAdapter<String>(activity, android.R.layout.simple_list_item_1, matches);
+				matchList.setAdapter(matchAdapter);
+				matchList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 						// The chosen phrase replaces the field text and is searched as if it had
@@ -232,7 +232,7 @@ public class SearchFragment extends BaseFragment {
 				});
 				
 				resultDialog = builder.create();
-				resultDialog.setView(modeList);
+				resultDialog.setView(matchList);
 				resultDialog.show();
 				Log.i("REQUEST_VOICE_SEARCH", matches.toString());
 			}else{

@@ -31,10 +31,10 @@ public class VideoListFragment extends BaseListFragment {
 	}
 	
 	protected void setupList() {
-		String[] accordance = {"track_name"};
+		String[] columns = {"track_name"};
 		int[] fields = {R.id.title};
 		// Starts with no cursor. The loader supplies one when it finishes.
-		adapter = new VideoAdapter(getActivity(), R.layout.row_video, null, accordance, fields);
+		adapter = new VideoAdapter(getActivity(), R.layout.row_video, null, columns, fields);
 		gridView.setAdapter(adapter);
 		// A new id on each call means a fresh loader is created every time instead of the previous
 		// one being reused.
